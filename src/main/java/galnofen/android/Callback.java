@@ -1,0 +1,7 @@
+package galnofen.android;
+
+/**
+ * Marks the interfaces that the callback center hands out.
+ */
+public interface Callback {
+}

@@ -1,0 +1,4 @@
+package galnofen.android.impl.api;
+
+public interface ApiSessionManager {
+}

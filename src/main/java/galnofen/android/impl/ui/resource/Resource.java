@@ -1,0 +1,5 @@
+package galnofen.android.impl.ui.resource;
+
+public interface Resource {
+    String getName();
+}
