@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -15,6 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import apiserver.ApiServer;
 import galnofen.android.core.configuration.Configuration;
 import galnofen.android.impl.api.Api;
+import galnofen.android.takeover.TakeoverCallback;
+import galnofen.android.takeover.TakeoverEvent;
+import galnofen.android.takeover.TakeoverException;
+import galnofen.android.takeover.TakeoverResponse;
 
 /**
  * The app's part in the tests: an activity that starts a fresh SDK in its onCreate, and the API
@@ -61,6 +68,31 @@ public class TestApp extends Activity {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Runs the main looper for the given time, as a video plays. */
+    public static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A takeover callback that writes down what it hears; decline turns the built-in view off. */
+    public static class Heard implements TakeoverCallback {
+        public final List<String> heard = new ArrayList<String>();
+        public boolean decline;
+
+        public void onLoadTakeover(TakeoverEvent event, TakeoverResponse response) {
+            heard.add("load " + event.getEvent());
+            response.setShowBuiltInView(!decline);
+        }
+
+        public void onFailTakeover(TakeoverEvent event, TakeoverException e) {
+            heard.add("fail " + event.getEvent() + " " + e.getClass().getSimpleName() + " " + e.getMessage()
+                    + " kept=" + event.getExceptions().contains(e));
+        }
+
+        public void onDismissTakeover(TakeoverEvent event) {
+            heard.add("dismiss " + event.getEvent() + " completed=" + event.isCompleted());
+        }
     }
 
     @Override
