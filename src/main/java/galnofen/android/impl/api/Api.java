@@ -160,12 +160,14 @@ public class Api extends Task {
     }
     
     public static InputStream decompressStream(InputStream input) throws IOException {
-        // Two bytes are peeked and pushed back, so the returned stream still starts at the first
-        // byte whether or not it is gzip.
+        // Up to two bytes are peeked and those read are pushed back, so the returned stream still
+        // starts at the first byte whether or not it is gzip.
         PushbackInputStream pushback = new PushbackInputStream(input, 2);
         byte [] signature = new byte[2];
-        pushback.read(signature);
-        pushback.unread(signature);
+        int count = pushback.read(signature);
+        if (count > 0) {
+            pushback.unread(signature, 0, count);
+        }
 
         // Bytes are signed, so each is masked to stop sign extension. A gzip body starts 0x1f
         // 0x8b, giving 0x1f | 0x8b00 = 0x8b1f, the GZIP_MAGIC value.

@@ -293,8 +293,8 @@ public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galn
 			}
 			
 			// The response is read after onLoadTakeover has run, so anything the callback sets on
-			// it decides whether the ad is shown.
-			Boolean shouldDisplayInterstitial = takeover.get().getTakeoverResponse().isShowBuiltInView();
+			// it decides whether the ad is shown; with no request pending, the ad is shown.
+			Boolean shouldDisplayInterstitial = takeover.get() == null || takeover.get().getTakeoverResponse().isShowBuiltInView();
 			
 			// A declined show is reported with TakeoverShowNotCalledException and frees the slot;
 			// returning false stops the SDK from displaying.
@@ -373,7 +373,7 @@ public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galn
 				video.get().getCallback().onLoadTakeover(video.get().getTakeoverEvent(), video.get().getTakeoverResponse());
 			}
 			
-			Boolean shouldDisplayRewardedVideo = video.get().getTakeoverResponse().isShowBuiltInView();
+			Boolean shouldDisplayRewardedVideo = video.get() == null || video.get().getTakeoverResponse().isShowBuiltInView();
 
 			if(!shouldDisplayRewardedVideo)
 			{
@@ -432,7 +432,10 @@ public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galn
 			// A positive reward is granted through genAppCredits. For example, reward 10 at
 			// location "end" sends qty 10 with meta {"location":"end"} under feature
 			// "rewardedVideo".
-			video.get().getTakeoverEvent().setCompleted(true);	
+			if(video.get() != null)
+			{
+				video.get().getTakeoverEvent().setCompleted(true);
+			}
 			
 			if(reward > 0) {
 				logger.d("Chartboost rewarded video: adding %d ", reward);

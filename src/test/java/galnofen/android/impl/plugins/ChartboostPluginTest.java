@@ -2,6 +2,7 @@ package galnofen.android.impl.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -58,6 +59,17 @@ public class ChartboostPluginTest {
         app.get().onBackPressed();
         TestApp.await(() -> TestApp.server.getCredits() == credits + Chartboost.REWARD);
         assertEquals(Arrays.asList("load v", "dismiss v completed=true"), callback.heard);
+    }
+
+    @Test
+    public void adsTheAppShowsWithNoPendingRequestAreDisplayed() throws Exception {
+        TestApp.start(config(""));
+        Chartboost.showInterstitial("main");
+        TestApp.play(0);
+        assertTrue(Chartboost.onBackPressed());
+        Chartboost.showRewardedVideo("bonus");
+        TestApp.play(Chartboost.VIDEO_MILLIS);
+        assertTrue(Chartboost.onBackPressed());
     }
 
     @Test
