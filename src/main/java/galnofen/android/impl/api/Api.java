@@ -171,7 +171,7 @@ public class Api extends Task {
 
         // Bytes are signed, so each is masked to stop sign extension. A gzip body starts 0x1f
         // 0x8b, giving 0x1f | 0x8b00 = 0x8b1f, the GZIP_MAGIC value.
-        int head = ((int) signature[0] & 0xff) | ((signature[1] << 8) & 0xff00);
+        int head = (signature[0] & 0xff) | ((signature[1] << 8) & 0xff00);
         return ( head == GZIPInputStream.GZIP_MAGIC) ? new GZIPInputStream(pushback) : pushback;
     }
     
@@ -285,11 +285,11 @@ public class Api extends Task {
             // Only these statuses count as success. Every other code, including 0, throws and goes
             // to fallback.
             switch (apiResponse.getStatusCode()) {
-            case 200:
-            case 201:
-            case 202:
-            case 301:
-            case 302:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
+            case HttpURLConnection.HTTP_ACCEPTED:
+            case HttpURLConnection.HTTP_MOVED_PERM:
+            case HttpURLConnection.HTTP_MOVED_TEMP:
                 successCallback(apiResponse);
                 break;
             default:
@@ -313,9 +313,9 @@ public class Api extends Task {
 
 			@Override
             public void run() {
-			    for(final ApiListener list: listeners){
+			    for(final ApiListener listener: listeners){
 			        try {
-			            list.apiSuccess(api);
+			            listener.apiSuccess(api);
 			        } catch (Exception e){
 			            log.d(e);
 			        }
