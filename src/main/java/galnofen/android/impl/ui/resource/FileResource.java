@@ -19,18 +19,18 @@ public abstract class FileResource implements Resource {
     // Decodes lazily and caches the result. An empty array counts as not decoded and is decoded
     // again.
     if (this.bytes == null || this.bytes.length <= 0) {
-      this.bytes = Base64.decode(getBase64(), 0);
+      this.bytes = Base64.decode(getBase64(), Base64.DEFAULT);
     }
     return this.bytes;
   }
 
   private File installIfNeeded(Context context) throws IOException {
     final String dir = "/.galnofen/5.7.0/tmp/res/";
-    final File descDir = new File(context.getCacheDir(), dir);
-    if (!descDir.exists()) {
-      descDir.mkdirs();
+    final File destDir = new File(context.getCacheDir(), dir);
+    if (!destDir.exists()) {
+      destDir.mkdirs();
     }
-    final File file = new File(descDir, getName());
+    final File file = new File(destDir, getName());
     // An existing non-empty file is reused without checking its content. A zero-length file is
     // rewritten.
     if (!file.exists() || file.length() <= 0) {
