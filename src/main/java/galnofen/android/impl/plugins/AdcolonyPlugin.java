@@ -1,6 +1,7 @@
 package galnofen.android.impl.plugins;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  */
 @Plugin(
         ensureExist = { "com.jirbo.adcolony.AdColony" },
-        minimumOSVersion = 10,
+        minimumOSVersion = Build.VERSION_CODES.GINGERBREAD_MR1,
         version = "5.7.0",
         preload = true
 )

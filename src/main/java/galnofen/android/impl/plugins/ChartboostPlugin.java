@@ -1,6 +1,7 @@
 package galnofen.android.impl.plugins;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * Built-in plugin for Chartboost ad network
  */
 @ChildSafe
-@Plugin(preload=true, minimumOSVersion=9, version="5.7.0")
+@Plugin(preload=true, minimumOSVersion=Build.VERSION_CODES.GINGERBREAD, version="5.7.0")
 public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galnofen.android.impl.plugin.interfaces.Plugin, ActivityLifecycleCallback, TrackIapCallback, LateActivityLifecycleCallback {
 
 	/**
@@ -294,7 +295,7 @@ public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galn
 			
 			// The response is read after onLoadTakeover has run, so anything the callback sets on
 			// it decides whether the ad is shown; with no request pending, the ad is shown.
-			Boolean shouldDisplayInterstitial = takeover.get() == null || takeover.get().getTakeoverResponse().isShowBuiltInView();
+			boolean shouldDisplayInterstitial = takeover.get() == null || takeover.get().getTakeoverResponse().isShowBuiltInView();
 			
 			// A declined show is reported with TakeoverShowNotCalledException and frees the slot;
 			// returning false stops the SDK from displaying.
@@ -373,7 +374,7 @@ public class ChartboostPlugin extends BasePlugin implements TakeoverPlugin, galn
 				video.get().getCallback().onLoadTakeover(video.get().getTakeoverEvent(), video.get().getTakeoverResponse());
 			}
 			
-			Boolean shouldDisplayRewardedVideo = video.get() == null || video.get().getTakeoverResponse().isShowBuiltInView();
+			boolean shouldDisplayRewardedVideo = video.get() == null || video.get().getTakeoverResponse().isShowBuiltInView();
 
 			if(!shouldDisplayRewardedVideo)
 			{
