@@ -9,17 +9,14 @@ import galnofen.android.core.configuration.Configuration;
 public class GalnofenUnityConfig implements Configuration {
     @Override
     public String getExtraApiParams() {
-        //JSON with extra API parameters identifying the Unity bridge
-        String viaSection = "{\n" +
+        //JSON with extra API parameters identifying the Unity bridge. The string must stay valid JSON.
+        return "{\n" +
                 "  \"via\": {\n" +
                 "    \"name\": \"unity\",\n" +
                 "    \"ver\": \"4.3.1\",\n" +
                 "    \"platform\": \"unity\"\n" +
                 "  }\n" +
                 "}";
-
-        // The string must stay valid JSON.
-        return viaSection;
     }
 
     @Override

@@ -122,8 +122,7 @@ public class WebviewPlugin extends BasePlugin implements TakeoverPlugin, galnofe
   public TakeoverAvailability getAvailability(TakeoverRequest request) {
     // 1 when online and enabled, otherwise 0.
     int available = getGalnofenContext().isOnline() && isEnabled() ? 1 : 0;
-    TakeoverAvailability availability = new TakeoverAvailability(available, false);
-    return availability;
+    return new TakeoverAvailability(available, false);
   }
 
   /**
